@@ -44,6 +44,7 @@ import com.briratia.sparkschool.data.source.remote.AsyncTaskSurvey;
 import com.briratia.sparkschool.features.notification.NotificationUtility;
 import com.briratia.sparkschool.features.notification.views.activities.NotificationCenterActivity;
 import com.briratia.sparkschool.features.referral.ReferralConfirmDialog;
+import com.briratia.sparkschool.features.survey.SourceDialog;
 import com.briratia.sparkschool.util.NullChecker;
 import com.briratia.sparkschool.util.Utility;
 
@@ -93,7 +94,7 @@ public class HomeScreenFragment extends Fragment {
 
         tvName = (TextView) rootView.findViewById(R.id.tvName);
         tvMembershipType = (TextView) rootView.findViewById(R.id.tvMembershipType);
-        // Starts hidden, and fillData only sets the text, so the line stays invisible.
+        // Starts hidden; fillData shows it for a premium member.
         tvMembershipType.setVisibility(View.INVISIBLE);
         btnShare = (Button) rootView.findViewById(R.id.btnShare);
 
@@ -204,6 +205,7 @@ public class HomeScreenFragment extends Fragment {
         }
         if (sessionManager.getActivationCode() != null && !sessionManager.getActivationCode().isEmpty()) {
             tvMembershipType.setText("PREMIUM MEMBER");
+            tvMembershipType.setVisibility(View.VISIBLE);
         }
     }
 
@@ -281,6 +283,7 @@ public class HomeScreenFragment extends Fragment {
                                                                 asyncTaskSurvey.execute();
                                                             } else {
                                                                 showDialog = true;
+                                                                SourceDialog.getInstance().show(getFragmentManager(), "SourceDialog");
                                                             }
                                                         }
 

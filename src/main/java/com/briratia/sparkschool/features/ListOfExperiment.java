@@ -121,6 +121,14 @@ public class ListOfExperiment extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from a scene: the loading dialog goes and the scene's time is uploaded.
+        if (progressDialog != null) progressDialog.dismiss();
+        AddTimeSpentInExptToDB();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean val=false;
         switch (item.getItemId()) {
@@ -142,7 +150,7 @@ public class ListOfExperiment extends AppCompatActivity {
         } else {
             builder = new AlertDialog.Builder(activity);
         }
-        builder.setMessage("Loading please wait")
+        progressDialog = builder.setMessage("Loading please wait")
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .show();
 

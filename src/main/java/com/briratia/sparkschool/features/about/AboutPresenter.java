@@ -17,7 +17,12 @@ public class AboutPresenter implements AboutContract.Presenter {
         if (NullChecker.isNull(webView))
             throw new IllegalStateException("WebView must be initialized before loading url.");
 
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                mView.completedLoading();
+            }
+        });
         webView.loadUrl("http://app.vendor.example/about/index.html");
     }
 

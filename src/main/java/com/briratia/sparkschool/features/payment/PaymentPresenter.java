@@ -140,6 +140,7 @@ public class PaymentPresenter implements PaymentContract.Presenter {
             }
         } else {
             view.showNormalPrice(basePrice);
+            populateListOfPromoCodes();
         }
     }
 

@@ -135,13 +135,14 @@ public class NotificationListFragment extends Fragment implements INotificationV
                     }
                 });
             } else if (dataSet.get(holder.getAdapterPosition()) instanceof FreeExpModel) {
-                // The free-experiment copy carries the question, experiment name, scene name and
-                // ttl, but not the date.
+                // The free-experiment copy carries the question, experiment name, scene name, ttl
+                // and date, so the expiry check sees when it arrived.
                 final FreeExpModel freeExpModel = new FreeExpModel();
                 freeExpModel.setQuestion(((FreeExpModel) dataSet.get(holder.getAdapterPosition())).getQuestion());
                 freeExpModel.setExpName(((FreeExpModel) dataSet.get(holder.getAdapterPosition())).getExpName());
                 freeExpModel.setSceneName(((FreeExpModel) dataSet.get(holder.getAdapterPosition())).getSceneName());
                 freeExpModel.setTtl(((FreeExpModel) dataSet.get(holder.getAdapterPosition())).getTtl());
+                freeExpModel.setDate(((FreeExpModel) dataSet.get(holder.getAdapterPosition())).getDate());
 
                 holder.tvQuestion.setText(freeExpModel.getQuestion());
                 // The experiment name fills the answer line in this shared row layout.
