@@ -1,0 +1,57 @@
+package com.briratia.sparkschool;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.AccountChooserActivity;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared by the tests: the database, auth and Realm stand-ins live for the whole JVM, so each test
+ * starts signed out and uses its own account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void signedOut() {
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    protected static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Signs in through the account chooser, as a user who picked this address would. */
+    protected static FirebaseUser signIn(String email) {
+        Activity chooser = Robolectric.buildActivity(AccountChooserActivity.class, new Intent()
+                .putExtra(AccountChooserActivity.EXTRA_SERVER_CLIENT_ID, "test")
+                .putExtra(AccountChooserActivity.EXTRA_REQUEST_EMAIL, true)).setup().get();
+        ((EditText) chooser.findViewById(AccountChooserActivity.ID_EMAIL)).setText(email);
+        chooser.findViewById(AccountChooserActivity.ID_SIGN_IN).performClick();
+        Intent result = shadowOf(chooser).getResultIntent();
+        String idToken = Auth.GoogleSignInApi.getSignInResultFromIntent(result).getSignInAccount().getIdToken();
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(idToken, null));
+        idle();
+        return FirebaseAuth.getInstance().getCurrentUser();
+    }
+
+    /** The class of the next activity the app started, or null. */
+    protected static Class<?> nextStarted() throws ClassNotFoundException {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next == null ? null : Class.forName(next.getComponent().getClassName());
+    }
+}
