@@ -25,7 +25,6 @@ import java.util.Map;
 public class CleverTapAPI {
 
     private static final String TAG = "CleverTap";
-    private static CleverTapAPI instance;
 
     public final EventHandler event = new EventHandler();
     public final ProfileHandler profile = new ProfileHandler();
@@ -37,8 +36,8 @@ public class CleverTapAPI {
         this.context = context;
     }
 
-    /** The one instance; the app must be readable and declare INTERNET and ACCESS_NETWORK_STATE. */
-    public static synchronized CleverTapAPI getInstance(Context context)
+    /** The app must be readable and declare INTERNET and ACCESS_NETWORK_STATE. */
+    public static CleverTapAPI getInstance(Context context)
             throws CleverTapMetaDataNotFoundException, CleverTapPermissionsNotSatisfied {
         Context app = context.getApplicationContext();
         PackageInfo info;
@@ -55,10 +54,7 @@ public class CleverTapAPI {
                 throw new CleverTapPermissionsNotSatisfied("Missing permission " + permission);
             }
         }
-        if (instance == null) {
-            instance = new CleverTapAPI(app);
-        }
-        return instance;
+        return new CleverTapAPI(app);
     }
 
     /** Last known device location from any enabled provider, or null. */
