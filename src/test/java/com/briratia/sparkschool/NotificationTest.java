@@ -152,8 +152,13 @@ public class NotificationTest extends AppTest {
         push("type", "4", "title", "New chapter", "body", "Optics is here", "url", "https://example.com/optics");
         RecyclerView rv = list(start(NotificationCenterActivity.class, new Intent()));
 
-        WebView web = (WebView) tap(rv, 0).findViewById(R.id.webView);
+        Activity page = tap(rv, 0);
+        WebView web = (WebView) page.findViewById(R.id.webView);
         assertEquals("https://example.com/optics", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "https://app.example/AndroidPaymentPage?promo_code=SAVE20&validity=31/12/2099");
+        Intent offer = shadowOf(page).getNextStartedActivity();
+        assertEquals("SAVE20", ((DiscountCouponModel) offer.getSerializableExtra("discount")).getPromoCode());
 
         Activity exp = tap(rv, 1);
         assertEquals("Lets try to know by performing Density experiment",
