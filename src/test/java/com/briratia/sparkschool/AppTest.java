@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.briratia.sparkschool.features.login.LoginScreen;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.AccountChooserActivity;
 import com.google.firebase.auth.FirebaseAuth;
@@ -47,6 +48,20 @@ public abstract class AppTest {
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(idToken, null));
         idle();
         return FirebaseAuth.getInstance().getCurrentUser();
+    }
+
+    /** Taps Google sign-in on a new LoginScreen and picks this address in the chooser. */
+    protected static LoginScreen googleLogin(String email, boolean back) {
+        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        login.findViewById(R.id.googleLogin).performClick();
+        Intent request = shadowOf(login).getNextStartedActivity();
+        Activity chooser = Robolectric.buildActivity(AccountChooserActivity.class, request).setup().get();
+        ((EditText) chooser.findViewById(AccountChooserActivity.ID_EMAIL)).setText(email);
+        if (back) chooser.onBackPressed();
+        else chooser.findViewById(AccountChooserActivity.ID_SIGN_IN).performClick();
+        shadowOf(login).receiveResult(request, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        idle();
+        return login;
     }
 
     /** The class of the next activity the app started, or null. */

@@ -18,7 +18,6 @@ import com.briratia.sparkschool.features.SplashScreen;
 import com.briratia.sparkschool.features.login.LoginScreen;
 import com.briratia.sparkschool.features.otp.OtpVerificationActivity;
 import com.briratia.sparkschool.features.otp.PhoneNumberActivity;
-import com.google.android.gms.auth.api.signin.AccountChooserActivity;
 import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -74,20 +73,6 @@ public class OnboardingTest extends AppTest {
         return value[0];
     }
 
-    /** Taps Google sign-in on a new LoginScreen and picks this address in the chooser. */
-    private static LoginScreen googleLogin(String email, boolean back) {
-        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
-        login.findViewById(R.id.googleLogin).performClick();
-        Intent request = shadowOf(login).getNextStartedActivity();
-        Activity chooser = Robolectric.buildActivity(AccountChooserActivity.class, request).setup().get();
-        ((EditText) chooser.findViewById(AccountChooserActivity.ID_EMAIL)).setText(email);
-        if (back) chooser.onBackPressed();
-        else chooser.findViewById(AccountChooserActivity.ID_SIGN_IN).performClick();
-        shadowOf(login).receiveResult(request, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        idle();
-        return login;
-    }
-
     private static String lastCode() {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("PhoneAuthProvider");
         String msg = logs.get(logs.size() - 1).msg;
@@ -115,8 +100,10 @@ public class OnboardingTest extends AppTest {
         return a.findViewById(id).getVisibility();
     }
 
-    // Job 2: a new user is registered for this app and asked for a phone; a returning user with a
-    // phone gets this app added to the record and goes on to the start with a login session.
+    // Job 2: a new user is registered for this app, keeps the user type and the contact number,
+    // has the analytics profile pushed, and is asked for a phone; a returning user with a phone
+    // gets this app added to the record and goes on to the start with a login session, and an
+    // empty contact number hides the help row.
     @Test
     public void googleSignInRegistersNewUserAndLetsReturningUserIn() throws Exception {
         LoginScreen login = googleLogin("tonb.new@example.com", false);
@@ -128,15 +115,26 @@ public class OnboardingTest extends AppTest {
         assertEquals("Spark School", read("userDetails/" + uid + "/listOfApps/SPARKSCHOOL/appName"));
         assertFalse(session().checkLogin());
         assertFalse(session().isActivated());
+        assertEquals("GENERAL", session().getUserType());
+        assertEquals("+919000000000", session().getContactWhatsapp());
+        assertEquals(View.VISIBLE, visibility(login, R.id.llWhatsApp));
+        List<ShadowLog.LogItem> analytics = ShadowLog.getLogsForTag("CleverTap");
+        String profile = analytics.get(analytics.size() - 1).msg;
+        assertTrue(profile, profile.startsWith("profile ") && profile.contains("Name=tonb.new")
+                && profile.contains("UserType=Freemium"));
 
         String back = signIn("tonb.back@example.com").getUid();
         FirebaseAuth.getInstance().signOut();
         Map<String, AppDetail> apps = Collections.singletonMap("OTHERAPP", new AppDetail("GENERAL", "Other"));
         ref("userDetails/" + back).setValue(new UserDetailsModel("Back", "tonb.back@example.com", "+919800000001", apps));
+        ref("others/contactUs/whatsApp").setValue("");
         login = googleLogin("tonb.back@example.com", false);
+        ref("others/contactUs/whatsApp").setValue("+919000000000");
         assertEquals(SplashScreen.class, nextStarted());
         assertTrue(login.isFinishing());
         assertTrue(session().checkLogin());
+        assertEquals("", session().getContactWhatsapp());
+        assertEquals(View.GONE, visibility(login, R.id.llWhatsApp));
         assertEquals("GENERAL", read("userDetails/" + back + "/listOfApps/SPARKSCHOOL/userType"));
         assertEquals("Other", read("userDetails/" + back + "/listOfApps/OTHERAPP/appName"));
     }

@@ -2,6 +2,7 @@ package com.briratia.sparkschool;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -17,14 +18,18 @@ import com.briratia.sparkschool.data.source.local.SessionManager;
 import com.briratia.sparkschool.features.ListOfExperiment;
 import com.briratia.sparkschool.util.Utility;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -84,11 +89,19 @@ public class SurveyRatingTest extends AppTest {
     }
 
     /** The user's record as LoginScreen writes it, with no survey source yet. */
-    private BaseActivity home(String email, String userType) {
+    private void record(String email, String userType, String phone) {
         FirebaseUser user = signIn(email);
         userNode = FirebaseDatabase.getInstance().getReference().child("userDetails").child(user.getUid());
-        userNode.setValue(new UserDetailsModel("Tester", email, "",
+        userNode.setValue(new UserDetailsModel("Tester", email, phone,
                 Collections.singletonMap("SPARKSCHOOL", new AppDetail(userType, "Spark School"))));
+    }
+
+    private BaseActivity home(String email, String userType) {
+        record(email, userType, "");
+        return home();
+    }
+
+    private static BaseActivity home() {
         BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
         for (int i = 0; i < 5; i++) {
             idle();
@@ -96,9 +109,26 @@ public class SurveyRatingTest extends AppTest {
         return home;
     }
 
+    private Object source() {
+        final Object[] value = new Object[1];
+        userNode.child("listOfApps/SPARKSCHOOL/source").addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot s) {
+                value[0] = s.getValue();
+            }
+
+            public void onCancelled(DatabaseError e) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+
     @Test
-    public void ratingSheetMovesBetweenPagesAndSendsFeedbackWithItsFace() throws Exception {
-        signIn("rating@tsrv.example");
+    public void ratingSheetMovesBetweenPagesAndSendsFeedbackWithItsFaceAndUserType() throws Exception {
+        // Signed in through LoginScreen, which keeps the record's user type in the session.
+        record("rating@tsrv.example", "SPARKPRESS", "+919800000042");
+        googleLogin("rating@tsrv.example", false);
+        assertEquals("SPARKPRESS", session.getUserType());
         session.setActivationCode("stored-by-test");
         session.updateNumberOfExpOpened();
         final Dialog d = sheet(openExperiments(), "RatingBottomSheet").getDialog();
@@ -129,6 +159,7 @@ public class SurveyRatingTest extends AppTest {
         assertEquals("OK", feedbacks.get(0).get("feed_back_type"));
         assertEquals("More chemistry please", feedbacks.get(0).get("feed_back"));
         assertEquals("SPARKSCHOOL", feedbacks.get(0).get("app_code"));
+        assertEquals("SPARKPRESS", feedbacks.get(0).get("userType"));
         assertEquals("Thank you !", ShadowToast.getTextOfLatestToast());
     }
 
@@ -187,11 +218,24 @@ public class SurveyRatingTest extends AppTest {
         assertEquals(1, server.getSurveys().size());
         assertEquals("YouTube", server.getSurveys().get(0).get("source"));
         assertEquals("", server.getSurveys().get(0).get("other"));
+        assertEquals("YouTube", source());
+        assertNull(sheet(home(), "SourceDialog"));
     }
 
     @Test
-    public void surveyOtherPostsTypedText() throws Exception {
-        final DialogFragment survey = sheet(home("other@tsrv.example", "STUDENT"), "SourceDialog");
+    public void surveyWaitsForTheHomeToComeBackAndOtherPostsTypedText() throws Exception {
+        // A subject tapped before the answer: the home is stopped with its state saved.
+        record("other@tsrv.example", "STUDENT", "");
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class)
+                .create().start().postCreate(null).resume();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        for (int i = 0; i < 5; i++) {
+            idle();
+        }
+        assertNull(sheet(controller.get(), "SourceDialog"));
+        controller.restart().start().resume();
+        idle();
+        final DialogFragment survey = sheet(controller.get(), "SourceDialog");
         RadioGroup group = survey.getView().findViewById(R.id.radioGroup);
         group.getChildAt(3).performClick();
         ((EditText) survey.getView().findViewById(R.id.etOtherOption)).setText("A poster");
@@ -217,5 +261,11 @@ public class SurveyRatingTest extends AppTest {
         assertEquals("BRIGHTBOOKS", server.getSurveys().get(0).get("source"));
         assertEquals("Publisher", server.getSurveys().get(0).get("other"));
         assertNull(sheet(home, "SourceDialog"));
+
+        // The server kept the source, so the next home posts nothing.
+        assertEquals("BRIGHTBOOKS", source());
+        home();
+        Thread.sleep(300);
+        assertEquals(1, server.getSurveys().size());
     }
 }

@@ -283,7 +283,7 @@ public class HomeScreenFragment extends Fragment {
                                                                 asyncTaskSurvey.execute();
                                                             } else {
                                                                 showDialog = true;
-                                                                SourceDialog.getInstance().show(getFragmentManager(), "SourceDialog");
+                                                                showSurveyIfDue();
                                                             }
                                                         }
 
@@ -411,6 +411,7 @@ public class HomeScreenFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        showSurveyIfDue();
 
         // Stops the blink once notifications have been viewed elsewhere. anim is null when the
         // badge was hidden at creation.
@@ -420,6 +421,17 @@ public class HomeScreenFragment extends Fragment {
         }
     }
 
+
+    /**
+     * Shows the survey once it is due and the home is in front; a due survey that arrives while
+     * the home is away waits for onResume.
+     */
+    private void showSurveyIfDue() {
+        if (showDialog && isResumed()) {
+            showDialog = false;
+            SourceDialog.getInstance().show(getFragmentManager(), "SourceDialog");
+        }
+    }
 
     /**
      * Grid adapter over the subject array; each cell opens ListOfChapters for its subject index.

@@ -179,10 +179,28 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void subjectOpensChaptersWhereLockedSharesReferralAndOpenListsExperiments() throws Exception {
+    public void shareAndLockedChapterOpenReferralAndOpenChapterListsExperiments() throws Exception {
         String uid = homeUser("thome.ben@example.com", "SPARKSCHOOL");
         String before = Utility.REFER_URL;
         BaseActivity home = home();
+
+        // Share on the home: an invitation that names nothing locked, sharing this user's link.
+        String link = Utility.REFER_URL;
+        assertNotEquals(before, link);
+        assertTrue(link, link.startsWith("https://links.example/"));
+        home.findViewById(R.id.btnShare).performClick();
+        AlertDialog referral = (AlertDialog) ShadowDialog.getLatestDialog();
+        String title = ((TextView) referral.findViewById(R.id.alertTitle)).getText().toString();
+        String message = ((TextView) referral.findViewById(android.R.id.message)).getText().toString();
+        assertFalse(title + message, (title + message).toLowerCase().contains("lock"));
+        referral.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(link));
+
         row(list(home, R.id.my_recycler_view), 0).performClick();
         Intent toChapters = shadowOf(home).getNextStartedActivity();
         assertEquals(ListOfChapters.class.getName(), toChapters.getComponent().getClassName());
@@ -195,20 +213,11 @@ public class HomeTest extends AppTest {
         assertEquals(View.INVISIBLE, lock(rv, 0));
         assertEquals(View.VISIBLE, lock(rv, 1));
 
-        // Locked: the referral dialog, whose Share carries this user's link.
-        String link = Utility.REFER_URL;
-        assertNotEquals(before, link);
-        assertTrue(link, link.startsWith("https://links.example/"));
+        // Locked: the same referral dialog, and no chapter opens.
         row(rv, 1).performClick();
-        AlertDialog referral = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotEquals(referral, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertNull(shadowOf(chapters).getNextStartedActivity());
-        referral.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        Intent chooser = shadowOf(chapters).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(link));
 
         // Open: its experiments.
         row(rv, 0).performClick();

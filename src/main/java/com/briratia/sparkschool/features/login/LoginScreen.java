@@ -168,6 +168,7 @@ public class LoginScreen extends AppCompatActivity implements
     @Override
     public void onSuccess(final FirebaseUser firebaseUser) {
         Log.d("Loginscreen", "In onsuccess");
+        setWhatsAppNumber();
         // Reference to this user's details
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         final DatabaseReference myRef = database.getReference().child("userDetails").child(firebaseUser.getUid());
@@ -271,6 +272,7 @@ public class LoginScreen extends AppCompatActivity implements
                                     if (dataSnapshot.exists()) {
                                         UserDetailsModel userDetailsModel = dataSnapshot.getValue(UserDetailsModel.class);
                                         publication = userDetailsModel.getListOfApps().get(getResources().getString(R.string.app_code)).getUserType();
+                                        sessionManager.setUserType(publication);
                                         String activationKey = userDetailsModel.getListOfApps().get(getResources().getString(R.string.app_code)).getActivationKey();
                                         Log.d("Loginscreen", "publication is" + publication);
                                         Log.d("Loginscreen", "activation key present " + (activationKey != null));
@@ -279,6 +281,7 @@ public class LoginScreen extends AppCompatActivity implements
                                             Utility.IS_PREMIUM_MEMBER = true;
                                         }
 
+                                        updateUserDataAnalytics(firebaseUser, userDetailsModel);
                                         proceed(userDetailsModel);
                                     }
                                 }

@@ -8,8 +8,8 @@ import android.support.v7.app.AlertDialog;
 import com.briratia.sparkschool.util.Utility;
 
 /**
- * Shown for locked content: offers to share the app with the user's referral link
- * (Utility.REFER_URL, refreshed by the home and chapter screens).
+ * Opened from the home's share button and from locked content: offers to share the app with the
+ * user's referral link (Utility.REFER_URL, refreshed by the home and chapter screens).
  */
 public class ReferralConfirmDialog {
 
@@ -18,8 +18,8 @@ public class ReferralConfirmDialog {
 
     public void showDialog(final Activity activity) {
         new AlertDialog.Builder(activity)
-                .setTitle("Locked")
-                .setMessage("This content is locked. Invite your friends to Spark School with your referral link.")
+                .setTitle("Invite your friends")
+                .setMessage("Share Spark School with your friends through your referral link.")
                 .setPositiveButton("Share", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
