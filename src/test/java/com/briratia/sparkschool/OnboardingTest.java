@@ -23,11 +23,8 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,17 +57,7 @@ public class OnboardingTest extends AppTest {
     }
 
     private static Object read(String path) {
-        final Object[] value = new Object[1];
-        ref(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) {
-                value[0] = s.getValue();
-            }
-
-            public void onCancelled(DatabaseError e) {
-            }
-        });
-        idle();
-        return value[0];
+        return read(ref(path));
     }
 
     private static String lastCode() {

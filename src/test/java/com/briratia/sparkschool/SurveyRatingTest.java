@@ -18,11 +18,8 @@ import com.briratia.sparkschool.data.source.local.SessionManager;
 import com.briratia.sparkschool.features.ListOfExperiment;
 import com.briratia.sparkschool.util.Utility;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,20 +104,6 @@ public class SurveyRatingTest extends AppTest {
             idle();
         }
         return home;
-    }
-
-    private Object source() {
-        final Object[] value = new Object[1];
-        userNode.child("listOfApps/SPARKSCHOOL/source").addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) {
-                value[0] = s.getValue();
-            }
-
-            public void onCancelled(DatabaseError e) {
-            }
-        });
-        idle();
-        return value[0];
     }
 
     @Test
@@ -218,7 +201,7 @@ public class SurveyRatingTest extends AppTest {
         assertEquals(1, server.getSurveys().size());
         assertEquals("YouTube", server.getSurveys().get(0).get("source"));
         assertEquals("", server.getSurveys().get(0).get("other"));
-        assertEquals("YouTube", source());
+        assertEquals("YouTube", read(userNode.child("listOfApps/SPARKSCHOOL/source")));
         assertNull(sheet(home(), "SourceDialog"));
     }
 
@@ -263,7 +246,7 @@ public class SurveyRatingTest extends AppTest {
         assertNull(sheet(home, "SourceDialog"));
 
         // The server kept the source, so the next home posts nothing.
-        assertEquals("BRIGHTBOOKS", source());
+        assertEquals("BRIGHTBOOKS", read(userNode.child("listOfApps/SPARKSCHOOL/source")));
         home();
         Thread.sleep(300);
         assertEquals(1, server.getSurveys().size());

@@ -32,11 +32,8 @@ import com.briratia.sparkschool.features.payment.PaymentActivity;
 import com.briratia.sparkschool.features.specialOffer.SpecialOfferActivity;
 import com.briratia.sparkschool.util.Utility;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -82,22 +79,6 @@ public class HomeTest extends AppTest {
 
     private static DatabaseReference user(String uid) {
         return FirebaseDatabase.getInstance().getReference().child("userDetails").child(uid);
-    }
-
-    private static Object read(DatabaseReference ref) {
-        final Object[] value = new Object[1];
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        idle();
-        return value[0];
     }
 
     private static RecyclerView list(Activity activity, int id) {
