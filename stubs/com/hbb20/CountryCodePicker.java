@@ -63,8 +63,8 @@ public class CountryCodePicker extends TextView {
         return CODES[selected];
     }
 
-    public String getDefaultCountryName() {
-        return NAMES[DEFAULT_INDEX];
+    public String getSelectedCountryName() {
+        return NAMES[selected];
     }
 
     public void setOnCountryChangeListener(OnCountryChangeListener listener) {

@@ -39,6 +39,28 @@ public class Realm {
      * Stores a copy of the object's fields (static and @Ignore fields left out) and returns it.
      */
     public <E extends RealmObject> E copyToRealm(E object) {
+        E copy = copy(object);
+        synchronized (tables) {
+            List<Object> table = tables.get(copy.getClass());
+            if (table == null) {
+                table = new ArrayList<>();
+                tables.put(copy.getClass(), table);
+            }
+            table.add(copy);
+        }
+        return copy;
+    }
+
+    /** Unmanaged copies of stored objects: later deletes from the store leave them as they are. */
+    public <E extends RealmObject> List<E> copyFromRealm(Iterable<E> objects) {
+        List<E> copies = new ArrayList<>();
+        for (E object : objects) {
+            copies.add(copy(object));
+        }
+        return copies;
+    }
+
+    private static <E extends RealmObject> E copy(E object) {
         try {
             @SuppressWarnings("unchecked")
             E copy = (E) object.getClass().getDeclaredConstructor().newInstance();
@@ -50,14 +72,6 @@ public class Realm {
                     field.setAccessible(true);
                     field.set(copy, field.get(object));
                 }
-            }
-            synchronized (tables) {
-                List<Object> table = tables.get(copy.getClass());
-                if (table == null) {
-                    table = new ArrayList<>();
-                    tables.put(copy.getClass(), table);
-                }
-                table.add(copy);
             }
             return copy;
         } catch (ReflectiveOperationException e) {

@@ -3,6 +3,10 @@
 // in memory for the life of the process; the same account always gets the same uid.
 package com.google.firebase.auth;
 
+import android.app.ActivityThread;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
@@ -80,6 +84,13 @@ public class FirebaseAuth {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Whether the device has a connection, as the auth server calls need one. */
+    static boolean isOnline() {
+        Context app = ActivityThread.currentApplication();
+        NetworkInfo network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     /** A task that finishes on the main thread, later, like a call to the auth server. */

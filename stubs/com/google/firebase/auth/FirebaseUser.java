@@ -43,8 +43,15 @@ public class FirebaseUser {
         return null;
     }
 
-    /** A fresh token each call: base64url JSON with "user_id", "email", "iat" and "jti". */
+    /**
+     * A fresh token each call: base64url JSON with "user_id", "email", "iat" and "jti". A forced
+     * refresh asks the auth server, so it fails without a connection.
+     */
     public Task<GetTokenResult> getToken(boolean forceRefresh) {
+        if (forceRefresh && !FirebaseAuth.isOnline()) {
+            return FirebaseAuth.complete(null, new FirebaseException(
+                    "A network error (such as timeout, interrupted connection or unreachable host) has occurred."));
+        }
         JsonObject claims = new JsonObject();
         claims.addProperty("user_id", uid);
         claims.addProperty("email", email);

@@ -20,6 +20,8 @@ public class FirebaseDatabase {
     private static FirebaseDatabase instance;
 
     private final Map<String, Object> root = Mapper.newNode();
+    /** Set by the first getReference; persistence can only be set before it, as in Firebase. */
+    private boolean used;
 
     private FirebaseDatabase() {
     }
@@ -32,11 +34,15 @@ public class FirebaseDatabase {
         return instance;
     }
 
-    public void setPersistenceEnabled(boolean isEnabled) {
-        // The tree already lives as long as the process.
+    /** The tree already lives as long as the process; only the timing rule is kept. */
+    public synchronized void setPersistenceEnabled(boolean isEnabled) {
+        if (used) {
+            throw new DatabaseException("setPersistenceEnabled() must be called before the database is used");
+        }
     }
 
-    public DatabaseReference getReference() {
+    public synchronized DatabaseReference getReference() {
+        used = true;
         return new DatabaseReference(this, new ArrayList<String>());
     }
 

@@ -56,6 +56,11 @@ public abstract class AppTest {
 
     /** Taps Google sign-in on a new LoginScreen and picks this address in the chooser. */
     protected static LoginScreen googleLogin(String email, boolean back) {
+        return googleLogin(email, back, null);
+    }
+
+    /** As above; afterChoice runs once the chooser has answered, before LoginScreen reads it. */
+    protected static LoginScreen googleLogin(String email, boolean back, Runnable afterChoice) {
         LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
         login.findViewById(R.id.googleLogin).performClick();
         Intent request = shadowOf(login).getNextStartedActivity();
@@ -63,6 +68,7 @@ public abstract class AppTest {
         ((EditText) chooser.findViewById(AccountChooserActivity.ID_EMAIL)).setText(email);
         if (back) chooser.onBackPressed();
         else chooser.findViewById(AccountChooserActivity.ID_SIGN_IN).performClick();
+        if (afterChoice != null) afterChoice.run();
         shadowOf(login).receiveResult(request, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         idle();
         return login;

@@ -138,6 +138,16 @@ public class NotificationTest extends AppTest {
         assertEquals("just now", row(rv, 0, R.id.tvTime));
         assertEquals(1, Realm.getDefaultInstance().where(DiscountCouponModel.class).findAll().size());
         assertTrue(session.isNotificationViewed());
+
+        // Scrolled one row at a time, the coupon's row is reused for another kind: no badge there.
+        rv.setItemViewCacheSize(0);
+        for (int i : new int[]{2, 0, 1}) {
+            rv.scrollToPosition(i);
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1080, 10);
+        }
+        assertEquals(View.GONE, rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivDiscount).getVisibility());
     }
 
     // Job 13: a free experiment starts its scene, a discount opens payment with its code filled
@@ -301,7 +311,7 @@ public class NotificationTest extends AppTest {
         noScene.setSceneName("");
         presenter.attemptFillingData(noScene);
         presenter.attemptFillingData(null);
-        assertEquals(Arrays.asList("on 0", "expired", "on 2"), seen);
+        assertEquals(Arrays.asList("on 0", "expired", "on 2", "expired", "expired"), seen);
     }
 
     private static FreeExpModel dated(int ttl, long time) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -90,7 +91,8 @@ public class OnboardingTest extends AppTest {
     // Job 2: a new user is registered for this app, keeps the user type and the contact number,
     // has the analytics profile pushed, and is asked for a phone; a returning user with a phone
     // gets this app added to the record and goes on to the start with a login session, and an
-    // empty contact number hides the help row.
+    // empty contact number hides the help row. Every LoginScreen here opens after the database
+    // was used, as after a sign-out.
     @Test
     public void googleSignInRegistersNewUserAndLetsReturningUserIn() throws Exception {
         LoginScreen login = googleLogin("tonb.new@example.com", false);
@@ -127,11 +129,14 @@ public class OnboardingTest extends AppTest {
     }
 
     // Job 2: offline the chooser fails with a network error, shown as a toast; a cancelled
-    // chooser leaves the user on LoginScreen.
+    // chooser leaves the user on LoginScreen; a connection lost after the choice fails the token
+    // refresh, which is shown and closes the progress dialog.
     @Test
     public void failedGoogleSignInShowsMessageAndStays() throws Exception {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        final ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        final NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         LoginScreen login = googleLogin("tonb.offline@example.com", false);
         assertEquals("NETWORK ERROR CONNECT TO INTERNET", ShadowToast.getTextOfLatestToast());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
@@ -141,6 +146,17 @@ public class OnboardingTest extends AppTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertFalse(login.isFinishing());
         assertEquals(1, ShadowToast.shownToastCount());
+        assertNull(nextStarted());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        login = googleLogin("tonb.dropped@example.com", false, new Runnable() {
+            public void run() {
+                shadowOf(cm).setActiveNetworkInfo(null);
+            }
+        });
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("A network error"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(login.isFinishing());
         assertNull(nextStarted());
     }
 

@@ -196,10 +196,11 @@ public class PaymentTest extends AppTest {
     }
 
     @Test
-    public void withoutConnectionErrorShowsAndApplyAndPayOnlyRepeatIt() {
+    public void withoutConnectionErrorShowsAndApplyAndPayRepeatItUntilItIsBack() {
         signIn("pay-offline@example.com");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class).setup().get();
         idle();
@@ -215,6 +216,10 @@ public class PaymentTest extends AppTest {
         assertFalse(shown(pay, R.id.discount_layout));
         // No payment summary: the only dialog is the closed progress one.
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        apply(pay, "SAVE20");
+        assertTrue(shown(pay, R.id.discount_layout));
     }
 
     @Test

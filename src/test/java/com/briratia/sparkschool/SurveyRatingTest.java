@@ -16,6 +16,7 @@ import com.briratia.sparkschool.data.model.AppDetail;
 import com.briratia.sparkschool.data.model.UserDetailsModel;
 import com.briratia.sparkschool.data.source.local.SessionManager;
 import com.briratia.sparkschool.features.ListOfExperiment;
+import com.briratia.sparkschool.features.survey.SourceDialog;
 import com.briratia.sparkschool.util.Utility;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
@@ -231,6 +232,28 @@ public class SurveyRatingTest extends AppTest {
         });
         assertEquals("A poster", server.getSurveys().get(0).get("source"));
         assertEquals("Other", server.getSurveys().get(0).get("other"));
+    }
+
+    @Test
+    public void surveyTurnedWhileLoadingOrSendingLeavesItsSuccessorToAsk() throws Exception {
+        record("turn@tsrv.example", "STUDENT", "");
+        userNode.child("listOfApps/SPARKSCHOOL/source").setValue("Friend");
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        // Shown as the home shows it, then turned while the sources load.
+        SourceDialog.getInstance().show(controller.get().getSupportFragmentManager(), "SourceDialog");
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        controller.recreate();
+        idle();
+        DialogFragment survey = sheet(controller.get(), "SourceDialog");
+        assertEquals(4, ((RadioGroup) survey.getView().findViewById(R.id.radioGroup)).getChildCount());
+
+        // Turned while the token for the answer is fetched: the successor asks again.
+        ((RadioGroup) survey.getView().findViewById(R.id.radioGroup)).getChildAt(2).performClick();
+        survey.getView().findViewById(R.id.btnSubmit).performClick();
+        controller.recreate();
+        idle();
+        assertTrue(sheet(controller.get(), "SourceDialog").getDialog().isShowing());
+        assertTrue(server.getSurveys().isEmpty());
     }
 
     @Test

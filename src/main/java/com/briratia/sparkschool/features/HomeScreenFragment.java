@@ -447,9 +447,6 @@ public class HomeScreenFragment extends Fragment {
                 super(v);
                 tvLabel = (TextView) v.findViewById(R.id.tvLabel);
                 ivIcons = (ImageView) v.findViewById(R.id.ivIcons);
-                // Icons are picked by position from R.array.category_imgs, so that array's order
-                // must follow getSubjects() order.
-                icons = context.getResources().obtainTypedArray(R.array.category_imgs);
             }
         }
 
@@ -479,11 +476,14 @@ public class HomeScreenFragment extends Fragment {
                     startActivity(intent);
                 }
             });
+            // Icons are picked by position from R.array.category_imgs, so that array's order
+            // must follow getSubjects() order. Each bind reads its own copy and recycles it.
+            icons = context.getResources().obtainTypedArray(R.array.category_imgs);
             // Subjects past the end of the icon array get no icon set here.
             if (position < icons.length()) {
                 holder.ivIcons.setImageResource(icons.getResourceId(position, -1));
-                icons.recycle();
             }
+            icons.recycle();
         }
 
         @Override

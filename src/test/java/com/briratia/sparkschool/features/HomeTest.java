@@ -126,6 +126,9 @@ public class HomeTest extends AppTest {
         RecyclerView grid = list(home, R.id.my_recycler_view);
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals("Chemistry", ((TextView) row(grid, 1).findViewById(R.id.tvLabel)).getText().toString());
+        // Bound again, as after a refresh: the icons are read anew.
+        grid.getAdapter().notifyDataSetChanged();
+        assertEquals("Chemistry", ((TextView) row(list(home, R.id.my_recycler_view), 1).findViewById(R.id.tvLabel)).getText().toString());
         // The record is there, so the user stays signed in; no survey (source set).
         assertFalse(home.isFinishing());
         assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
@@ -238,6 +241,8 @@ public class HomeTest extends AppTest {
         // Experiment: the scene opens after the loading dialog and is counted.
         row(rv, 0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPlayExperiment).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
         assertNull(shadowOf(experiments).getNextStartedActivity());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent unity = shadowOf(experiments).getNextStartedActivity();
@@ -253,6 +258,7 @@ public class HomeTest extends AppTest {
         player.pause().stop().destroy();
         controller.restart().start().resume();
         idle();
+        assertFalse(loading.isShowing());
         assertEquals(Collections.singletonList(42L), read(node.child("exptTimeSpent")));
         Robolectric.buildActivity(ListOfExperiment.class, chapterIntent(chapter)).setup();
         idle();

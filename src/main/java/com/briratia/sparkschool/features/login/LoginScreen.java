@@ -33,6 +33,7 @@ import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseException;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
@@ -70,7 +71,12 @@ public class LoginScreen extends AppCompatActivity implements
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FirebaseDatabase.getInstance().setPersistenceEnabled(true);
+        try {
+            FirebaseDatabase.getInstance().setPersistenceEnabled(true);
+        } catch (DatabaseException e) {
+            // The database is already in use in this process (a recreated or returning login),
+            // so the setting made before that use stays.
+        }
         setContentView(R.layout.login_activity_layout);
         utility = new Utility(this);
         loginInterface = this;
@@ -283,6 +289,8 @@ public class LoginScreen extends AppCompatActivity implements
 
                                         updateUserDataAnalytics(firebaseUser, userDetailsModel);
                                         proceed(userDetailsModel);
+                                    } else {
+                                        loginInterface.onFailure("Some error occurred");
                                     }
                                 }
 
@@ -291,6 +299,8 @@ public class LoginScreen extends AppCompatActivity implements
                                     utility.hideProgressDialog();
                                 }
                             });
+                        } else {
+                            loginInterface.onFailure(task.getException().getLocalizedMessage());
                         }
                     }
                 });

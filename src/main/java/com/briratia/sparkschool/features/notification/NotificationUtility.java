@@ -87,14 +87,15 @@ public class NotificationUtility
 
     /**
      * Deletes every discount coupon that checkValidDate rejects. Deletion matches on the validity
-     * string, so all coupons sharing that string go in one transaction.
+     * string, so all coupons sharing that string go in one transaction. The loop walks unmanaged
+     * copies, which stay readable after their stored objects are deleted.
      */
     public void checkExpiredNotification()
     {
         RealmQuery<DiscountCouponModel> discountCouponModelRealmQuery = realm.where(DiscountCouponModel.class);
         RealmResults<DiscountCouponModel> discountCouponModelRealmResults = discountCouponModelRealmQuery.findAll();
 
-        for(DiscountCouponModel model : discountCouponModelRealmResults)
+        for(DiscountCouponModel model : realm.copyFromRealm(discountCouponModelRealmResults))
         {
             if(model!= null)
             {

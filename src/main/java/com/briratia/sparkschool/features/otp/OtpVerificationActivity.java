@@ -290,8 +290,8 @@ public class OtpVerificationActivity extends Activity
 
         // The two writes are chained: first userDetails/<uid>/phone, then
         // others/phoneNumbers/<phone> = uid. Only when both succeed does it create the login
-        // session, store the phone, push analytics, open AddUSN and finish. Any database error
-        // stops silently and leaves the user here.
+        // session, store the phone, push analytics, open AddUSN and finish. A database error is
+        // shown as a failure, which offers resend.
         final FirebaseUser firebaseUser=FirebaseAuth.getInstance().getCurrentUser();
 
         if(firebaseUser  !=null){
@@ -319,9 +319,13 @@ public class OtpVerificationActivity extends Activity
                                     Intent i = new Intent(context, AddUSN.class);
                                     startActivity(i);
                                     finish();
+                                } else {
+                                    onFailure("Some error has occurred");
                                 }
                             }
                         });
+                    } else {
+                        onFailure("Some error has occurred");
                     }
                 }
             });
@@ -374,6 +378,7 @@ public class OtpVerificationActivity extends Activity
 
     @Override
     public void OnNumberChange() {
+        stopTimer();
         finish();
     }
 
@@ -489,6 +494,7 @@ public class OtpVerificationActivity extends Activity
                     .setPositiveButton("DISCARD", null)
                     .setNegativeButton("EXIT", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
+                            stopTimer();
                             finish();
                         }
                     })

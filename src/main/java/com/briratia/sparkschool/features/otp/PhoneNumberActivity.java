@@ -132,7 +132,7 @@ public class PhoneNumberActivity extends Activity {
                     } else { //phone number does not exist, proceed to OTP activity
 
                         Intent intent = new Intent(PhoneNumberActivity.this, OtpVerificationActivity.class);
-                        intent.putExtra("country", ccp.getDefaultCountryName());
+                        intent.putExtra("country", ccp.getSelectedCountryName());
                         intent.putExtra("phone_number", "+" + ccp.getSelectedCountryCode() + etPhoneNumber.getText());
                         startActivity(intent);
                         // Finishing removes this screen, so back from the OTP screen does not

@@ -54,7 +54,8 @@ public class PaymentActivity extends AppCompatActivity
     private DiscountCouponModel discount;
     private boolean isFromNotification;
     /**
-     * Set by showConnectionError and checked before applying a coupon or paying.
+     * Set by showConnectionError and checked before applying a coupon or paying; a tap clears it
+     * once the connection is back.
      */
     private boolean noInternetConnection;
 
@@ -232,6 +233,7 @@ public class PaymentActivity extends AppCompatActivity
 
     @Override
     public void onClick(View v) {
+        noInternetConnection = noInternetConnection && !Utility.isConnectingToInternet(this);
         switch (v.getId()) {
             case R.id.tvHavePromoCode:
                 showPromoCodeLayout();
@@ -296,8 +298,6 @@ public class PaymentActivity extends AppCompatActivity
     public void showConnectionError() {
         ToastMaker.show(getApplicationContext(), "Check your connection and try again", 1);
         hideProgressBar();
-        // Never cleared in this class. After one connection error, Apply and Pay Now only repeat
-        // the error until the activity is recreated.
         noInternetConnection = true;
     }
 

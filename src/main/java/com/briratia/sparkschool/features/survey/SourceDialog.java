@@ -106,6 +106,9 @@ public class SourceDialog extends DialogFragment {
             myRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    // A dialog left behind by a rotation has no host any more; its successor
+                    // reads the list again.
+                    if (!isAdded()) return;
                     // A missing node or a cancelled read closes the dialog instead of showing an
                     // empty choice.
                     if (dataSnapshot.exists()) {
@@ -127,6 +130,7 @@ public class SourceDialog extends DialogFragment {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    if (!isAdded()) return;
                     getDialog().dismiss();
                 }
             });
@@ -210,6 +214,8 @@ public class SourceDialog extends DialogFragment {
             firebaseUser.getToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                 @Override
                 public void onComplete(@NonNull Task<GetTokenResult> task) {
+                    // Left behind by a rotation: the recreated dialog asks again.
+                    if (!isAdded()) return;
                     if (task.isSuccessful()) {
                         final String idToken = task.getResult().getToken();
                         AsyncTaskSurvey asyncTaskSurvey = new AsyncTaskSurvey(idToken, getString(R.string.app_name),
@@ -217,8 +223,9 @@ public class SourceDialog extends DialogFragment {
                             @Override
                             public void onFinish(String output) {
                                 // The callback can arrive after the host saved its state, and a
-                                // plain dismiss would throw then.
-                                dismissAllowingStateLoss();
+                                // plain dismiss would throw then; a dialog left behind by a
+                                // rotation has nothing to dismiss.
+                                if (isAdded()) dismissAllowingStateLoss();
                             }
                         });
                         asyncTaskSurvey.execute();

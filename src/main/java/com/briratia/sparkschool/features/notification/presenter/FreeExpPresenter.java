@@ -64,8 +64,7 @@ public class FreeExpPresenter implements IFreeExpInteractor
 
 
 
-        // A model missing required fields gets no callback at all. freeExpFailed is sent only for
-        // an expired model.
+        // An expired model, or one missing required fields, gets freeExpFailed.
         if(success)
         {
             if(checkExpired(ttl,  freeExpModel.getDate()))
@@ -73,6 +72,8 @@ public class FreeExpPresenter implements IFreeExpInteractor
             else
                 view.freeExpFailed();
         }
+        else
+            view.freeExpFailed();
 
     }
 

@@ -104,6 +104,9 @@ public class NotificationListFragment extends Fragment implements INotificationV
         // Replace the contents of a view (invoked by the layout manager)
         @Override
         public void onBindViewHolder(final ViewHolder holder, final int position) {
+            // A recycled row may come from a coupon, so the icon and badge start as the layout has them.
+            holder.ivIcons.setImageResource(android.R.drawable.ic_dialog_info);
+            holder.ivDiscount.setVisibility(View.GONE);
 
             // The branch is chosen by the item's class. The order of checks would matter only if
             // one model type extended another.
@@ -170,8 +173,7 @@ public class NotificationListFragment extends Fragment implements INotificationV
                 discountCouponModel.setImage(((DiscountCouponModel) dataSet.get(holder.getAdapterPosition())).getImage());
                 discountCouponModel.setValidity(((DiscountCouponModel) dataSet.get(holder.getAdapterPosition())).getValidity());
 
-                // Only this branch sets ivIcons and ivDiscount. It clears the icon and shows the
-                // discount badge.
+                // A coupon clears the icon and shows the discount badge.
                 holder.ivIcons.setImageDrawable(null);
                 holder.ivDiscount.setVisibility(View.VISIBLE);
                 holder.tvQuestion.setText(discountCouponModel.getMessage());
