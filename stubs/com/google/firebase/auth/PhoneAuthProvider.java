@@ -4,9 +4,6 @@
 package com.google.firebase.auth;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -57,9 +54,7 @@ public class PhoneAuthProvider {
     public void verifyPhoneNumber(String phoneNumber, long timeout, TimeUnit unit, final Activity activity,
                                   final OnVerificationStateChangedCallbacks callbacks,
                                   ForceResendingToken token) {
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        if (network == null || !network.isConnected()) {
+        if (!FirebaseAuth.isOnline()) {
             failLater(activity, callbacks, new FirebaseException(
                     "A network error (such as timeout, interrupted connection or unreachable host) has occurred."));
             return;
