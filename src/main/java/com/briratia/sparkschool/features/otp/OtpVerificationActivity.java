@@ -441,7 +441,7 @@ public class OtpVerificationActivity extends Activity
                         public void onComplete(@NonNull Task<Void> task) {
                             utility.hideProgressDialog();
                             if (task.isSuccessful()) {
-                                Log.d(TAG, "signInWithCredential:freeExpSuccess");
+                                Log.d(TAG, "signInWithCredential:success");
                                 // Unlinking leaves the account without phone sign-in; the number
                                 // itself is kept in the database by onCompleted.
                                 FirebaseAuth.getInstance().getCurrentUser().unlink(PhoneAuthProvider.PROVIDER_ID)

@@ -182,7 +182,7 @@ public class PaymentPresenter implements PaymentContract.Presenter {
         String firstName = user.getDisplayName();
         String txnId = "0nf7" + System.currentTimeMillis();
         String email = user.getEmail();
-        String sUrl = "https://test.payumoney.com/mobileapp/payumoney/freeExpSuccess.php";
+        String sUrl = "https://test.payumoney.com/mobileapp/payumoney/success.php";
         String fUrl = "https://test.payumoney.com/mobileapp/payumoney/failure.php";
         String udf1="";
         String udf2="";
