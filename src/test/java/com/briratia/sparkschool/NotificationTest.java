@@ -265,9 +265,9 @@ public class NotificationTest extends AppTest {
 
         utility.copyToRealm(new FactOfDayModel("Q", "A", null, null));
         utility.copyToRealm("not a model");
-        assertFalse(utility.isNotificationEmpty());
+        assertFalse(utility.hasNotifications());
         utility.copyToRealm(new DiscountCouponModel("Deal", "SAVE20", day(0)));
-        assertTrue(utility.isNotificationEmpty());
+        assertTrue(utility.hasNotifications());
 
         long now = System.currentTimeMillis();
         assertEquals("just now", utility.getTimeAgo(now - 30 * 1000));

@@ -179,13 +179,13 @@ public class HomeScreenFragment extends Fragment {
     }
 
     /**
-     * The badge blinks while isNotificationEmpty() returns true and notifications are not yet
+     * The badge blinks while hasNotifications() returns true and notifications are not yet
      * marked viewed. Each fade from 0 to 1 takes 600 ms with a 100 ms start offset, then reverses,
      * with no end. Otherwise the badge is hidden and anim stays null, which onResume relies on.
      */
     private void animateNotificationIcon() {
         NotificationUtility notificationUtility = new NotificationUtility();
-        boolean haveNotification = notificationUtility.isNotificationEmpty();
+        boolean haveNotification = notificationUtility.hasNotifications();
         if (haveNotification && !(sessionManager.isNotificationViewed())) {
             anim = new AlphaAnimation(0.0f, 1.0f);
             anim.setDuration(600); //You can manage the time of the blink with this parameter

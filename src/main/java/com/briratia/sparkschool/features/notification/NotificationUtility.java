@@ -113,7 +113,7 @@ public class NotificationUtility
     /**
      * Returns true when at least one notification exists, and false otherwise.
      */
-    public boolean isNotificationEmpty()
+    public boolean hasNotifications()
     {
         List<Object> list = getNotifications();
         if(list == null)

@@ -113,12 +113,12 @@ public class PhoneNumberActivity extends Activity {
             //show a progress dialog until Firebase DB returns a result.
             utility.showProgressDialog();
 
-            FirebaseDatabase firebaseFirestore = FirebaseDatabase.getInstance();
+            FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
 
             // The key is "+" plus the selected country code plus the typed digits. For example,
             // code 44 and "7700900" give "+447700900". The same string is sent as phone_number
             // below, so both must be built the same way.
-            DatabaseReference reference = firebaseFirestore.getReference().child("others/phoneNumbers")
+            DatabaseReference reference = firebaseDatabase.getReference().child("others/phoneNumbers")
                     .child("+" + ccp.getSelectedCountryCode() + etPhoneNumber.getText());
 
             reference.addListenerForSingleValueEvent(new ValueEventListener() {

@@ -293,7 +293,7 @@ public class PaymentPresenter implements PaymentContract.Presenter {
     private void updateUserDataAnalytics(boolean isPaid) {
         try {
             CleverTapAPI cleverTap = CleverTapAPI.getInstance(context);
-            Log.i("DASfgsdklgjnskld", "called: " + (isPaid ? "Premium": "Freemium"));
+            Log.i("PaymentPresenter", "called: " + (isPaid ? "Premium": "Freemium"));
             HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
             profileUpdate.put("UserType", isPaid ? "Premium": "Freemium");
             cleverTap.profile.push(profileUpdate);

@@ -51,7 +51,7 @@ public class RatingBottomSheet extends BottomSheetDialogFragment implements View
      * nothing.
      */
     private int selectedId = 0;
-    int paddingDp;
+    int paddingPx;
     SessionManager sessionManager;
     private AlertDialog progressDialog;
     private AlertDialog.Builder dialogBuilder;
@@ -80,8 +80,7 @@ public class RatingBottomSheet extends BottomSheetDialogFragment implements View
         ivSad = dialog.findViewById(R.id.ivSad);
         // Converts 16 dp to pixels for the current screen. For example, at density 2.0 this gives
         // 32 px.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getActivity().getResources().getDisplayMetrics());
-        paddingDp = px;
+        paddingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getActivity().getResources().getDisplayMetrics());
         ivOk = dialog.findViewById(R.id.ivOk);
         ivHappy = dialog.findViewById(R.id.ivHappy);
         btnRate = dialog.findViewById(R.id.btnRate);
@@ -248,9 +247,9 @@ public class RatingBottomSheet extends BottomSheetDialogFragment implements View
         }
         // Setting a background can replace a view's padding with the drawable's own. Padding is
         // therefore reapplied to all three faces after every change, so they keep the same size.
-        ivSad.setPadding(paddingDp, paddingDp, paddingDp, paddingDp);
-        ivOk.setPadding(paddingDp, paddingDp, paddingDp, paddingDp);
-        ivHappy.setPadding(paddingDp, paddingDp, paddingDp, paddingDp);
+        ivSad.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
+        ivOk.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
+        ivHappy.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
     }
 
     /**

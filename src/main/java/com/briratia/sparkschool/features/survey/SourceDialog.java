@@ -50,7 +50,7 @@ public class SourceDialog extends DialogFragment {
      * Radio button ids are the list index plus this offset, so index 0 gets 34323 and index 2 gets
      * 34325. Subtracting it turns a checked id back into an index into data.
      */
-    private final int CONSTANT = 34323;
+    private final int RADIO_ID_OFFSET = 34323;
     /**
      * Holds the checked radio id. It stays 0 until a button is checked, and checkDataAndPost reads
      * 0 as "nothing selected". Real ids start at 34323, so any check makes it positive.
@@ -121,7 +121,7 @@ public class SourceDialog extends DialogFragment {
                                 list.add(listOfSources.getList().get(i).getName());
                         }
                         // The array order fixes the index-to-id mapping, so index i becomes radio
-                        // id i + CONSTANT.
+                        // id i + RADIO_ID_OFFSET.
                         prepareView(list.toArray(new String[list.size()]));
                     } else {
                         getDialog().dismiss();
@@ -146,8 +146,8 @@ public class SourceDialog extends DialogFragment {
         for (int i = 0; i < data.length; i++) {
             AppCompatRadioButton rdbtn = new AppCompatRadioButton(getActivity());
             rdbtn.setSupportButtonTintList(ContextCompat.getColorStateList(getActivity(), R.color.single_choice_state_list));
-            rdbtn.setId(i + CONSTANT);
-            ids.put(i + CONSTANT, data[i]);
+            rdbtn.setId(i + RADIO_ID_OFFSET);
+            ids.put(i + RADIO_ID_OFFSET, data[i]);
             rdbtn.setTextColor(Color.WHITE);
             rdbtn.setText(data[i]);
             radioGroup.addView(rdbtn);
@@ -195,7 +195,7 @@ public class SourceDialog extends DialogFragment {
             } else {
                 changeVisibility();
                 // Recovers the list index from the id, e.g. 34325 - 34323 = 2.
-                performPost(data[id - CONSTANT], "");
+                performPost(data[id - RADIO_ID_OFFSET], "");
             }
         } else {
             Toast.makeText(getActivity(), "Please select a source", Toast.LENGTH_LONG).show();

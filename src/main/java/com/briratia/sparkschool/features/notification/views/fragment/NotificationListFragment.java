@@ -63,10 +63,10 @@ public class NotificationListFragment extends Fragment implements INotificationV
 
 
     @Override
-    public void success(List<Object> factOfDayModels) {
+    public void success(List<Object> notifications) {
         // Items come as plain Objects. Only the four model classes checked in onBindViewHolder get
         // text and a click listener.
-        MyAdapter mAdapter = new MyAdapter(factOfDayModels);
+        MyAdapter mAdapter = new MyAdapter(notifications);
         mRecyclerView.setAdapter(mAdapter);
     }
 
