@@ -198,7 +198,7 @@ public class ListOfExperiment extends AppCompatActivity {
                     //create time // count =1
                     refToExptDB.child("exptLastOpened").setValue(Calendar.getInstance().getTime().toString());
                     // First open: the time and a count of 1 are written to the new node.
-                    refToExptDB.child("exptOpenedCount").setValue(Integer.valueOf(1));
+                    refToExptDB.child("exptOpenedCount").setValue(1);
 
                 }
             }
@@ -246,7 +246,7 @@ public class ListOfExperiment extends AppCompatActivity {
                     }
                     else{
                         Log.d("ListOfExperiments", "video opened count not exist");
-                        refToVideoDB.child("videoOpenedCount").setValue(Integer.valueOf(1));
+                        refToVideoDB.child("videoOpenedCount").setValue(1);
 
                     }
                 } else {
@@ -254,7 +254,7 @@ public class ListOfExperiment extends AppCompatActivity {
                     //first time click
                     //create time // count =1
                     refToVideoDB.child("videoLastOpened").setValue(Calendar.getInstance().getTime().toString());
-                    refToVideoDB.child("videoOpenedCount").setValue(Integer.valueOf(1));
+                    refToVideoDB.child("videoOpenedCount").setValue(1);
 
                 }
             }

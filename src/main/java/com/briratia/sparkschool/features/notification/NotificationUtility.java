@@ -224,7 +224,7 @@ public class NotificationUtility
         // Values below 10^12 are taken as seconds, so 1,600,000,000 becomes 1,600,000,000,000 ms.
         if (timestamp < 1000000000000L) {
             // if timestamp given in seconds, convert to millis
-            timestamp *= 1000;
+            timestamp *= SECOND_MILLIS;
         }
 
         long now = getCurrentTime();

@@ -222,13 +222,13 @@ public class PaymentActivity extends AppCompatActivity
         ((TextView) findViewById(R.id.tvSpecialPrice)).setText("₹ " + oldPrice);
         discount_layout.setVisibility(View.VISIBLE);
         promocode_layout.setVisibility(View.GONE);
-        ToastMaker.show(getApplicationContext(), discountMessage, 2);
+        ToastMaker.show(getApplicationContext(), discountMessage, ToastMaker.TOAST_TYPE_SUCCESS);
         mRecyclerView.setVisibility(View.GONE);
     }
 
     @Override
     public void onPromoCodeFailed() {
-        ToastMaker.show(this, "Invalid coupon code", 1);
+        ToastMaker.show(this, "Invalid coupon code", ToastMaker.TOAST_TYPE_ERROR);
     }
 
     @Override
@@ -296,7 +296,7 @@ public class PaymentActivity extends AppCompatActivity
 
     @Override
     public void showConnectionError() {
-        ToastMaker.show(getApplicationContext(), "Check your connection and try again", 1);
+        ToastMaker.show(getApplicationContext(), "Check your connection and try again", ToastMaker.TOAST_TYPE_ERROR);
         hideProgressBar();
         noInternetConnection = true;
     }

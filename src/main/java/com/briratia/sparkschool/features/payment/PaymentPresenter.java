@@ -159,7 +159,7 @@ public class PaymentPresenter implements PaymentContract.Presenter {
     }
 
     private void prepareDiscount(int discount, int type) {
-        int oldPrice = (int) Math.ceil(basePrice);
+        int oldPrice = basePrice;
         String discountMessage = "";
         if (type == DISCOUNT_TYPE_PERCENTAGE) {
             basePrice = PaymentUtils.applyPercentageDiscount(basePrice,discount);
@@ -198,7 +198,7 @@ public class PaymentPresenter implements PaymentContract.Presenter {
 
         PayUmoneySdkInitilizer.PaymentParam.Builder builder = new PayUmoneySdkInitilizer.PaymentParam.Builder();
 
-        float price = (float) basePrice;
+        float price = basePrice;
         builder.setAmount(price)                          // Payment amount
                 .setTnxId(txnId)                        // Transaction ID
                 .setPhone(phone)                        // User Phone number

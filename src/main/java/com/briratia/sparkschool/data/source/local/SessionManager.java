@@ -68,7 +68,7 @@ public class SessionManager {
         // commit synchronously.
         editor = pref.edit();
         obscuredSharedPref = new ObscuredSharedPreferences(context,
-                context.getSharedPreferences(PREF_NAME_OBSCURED, 0));
+                context.getSharedPreferences(PREF_NAME_OBSCURED, PRIVATE_MODE));
     }
 
     /**

@@ -73,25 +73,25 @@ public class FactOfDayFragment extends Fragment implements IFactOfDayView {
     }
 
     @Override
-    public void factOfDaySuccess(FactOfDayModel factOfDayModel, int FACT_TYPE) {
+    public void factOfDaySuccess(FactOfDayModel factOfDayModel, int factType) {
         tvQuestion.setText(factOfDayModel.getQuestion());
         tvAnswer.setText(factOfDayModel.getAnswer());
 
         // 0: text only, 1: with image, 2: with source link, 3: with image and source link
-        switch (FACT_TYPE) {
-            case 0:
+        switch (factType) {
+            case FactOfDayPresenter.FACT_TYPE_QA:
                 ivImage.setVisibility(View.GONE);
                 btnSource.setVisibility(View.GONE);
                 break;
-            case 1:
+            case FactOfDayPresenter.FACT_TYPE_QAI:
                 loadImage(factOfDayModel.getImageUrl());
                 btnSource.setVisibility(View.GONE);
                 break;
-            case 2:
+            case FactOfDayPresenter.FACT_TYPE_QAS:
                 ivImage.setVisibility(View.GONE);
                 setViewSourceButton(factOfDayModel.getSourceLink());
                 break;
-            case 3:
+            case FactOfDayPresenter.FACT_TYPE_FULL:
                 loadImage(factOfDayModel.getImageUrl());
                 setViewSourceButton(factOfDayModel.getSourceLink());
                 break;

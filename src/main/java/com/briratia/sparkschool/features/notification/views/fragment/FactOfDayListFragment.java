@@ -125,7 +125,7 @@ public class FactOfDayListFragment extends Fragment implements IFactOfDayListVie
                     // arguments.
                     Intent intent = new Intent(context, NotificationActivity.class)
                             .putExtra("factofday", factOfDayModel)
-                            .putExtra("type", 1);
+                            .putExtra("type", FactOfDayModel.TYPE);
                     startActivity(intent);
 
                 }

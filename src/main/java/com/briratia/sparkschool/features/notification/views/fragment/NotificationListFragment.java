@@ -132,7 +132,7 @@ public class NotificationListFragment extends Fragment implements INotificationV
                     public void onClick(View v) {
                         Intent intent = new Intent(context, NotificationActivity.class)
                                 .putExtra("factofday", factOfDayModel)
-                                .putExtra("type", 1);
+                                .putExtra("type", FactOfDayModel.TYPE);
                         startActivity(intent);
 
                     }
@@ -158,7 +158,7 @@ public class NotificationListFragment extends Fragment implements INotificationV
                     public void onClick(View v) {
                         Intent intent = new Intent(context, NotificationActivity.class)
                                 .putExtra("freeexp", freeExpModel)
-                                .putExtra("type", 2);
+                                .putExtra("type", FreeExpModel.TYPE);
                         startActivity(intent);
                     }
                 });
@@ -186,7 +186,7 @@ public class NotificationListFragment extends Fragment implements INotificationV
                     public void onClick(View v) {
                         Intent intent = new Intent(context, NotificationActivity.class)
                                 .putExtra("discount", discountCouponModel)
-                                .putExtra("type", 3);
+                                .putExtra("type", DiscountCouponModel.TYPE);
                         startActivity(intent);
                     }
                 });
@@ -207,7 +207,7 @@ public class NotificationListFragment extends Fragment implements INotificationV
                     public void onClick(View v) {
                         Intent intent = new Intent(context, NotificationActivity.class)
                                 .putExtra("webnotification", webNotificationModel)
-                                .putExtra("type", 4);
+                                .putExtra("type", WebNotificationModel.TYPE);
                         startActivity(intent);
                     }
                 });
