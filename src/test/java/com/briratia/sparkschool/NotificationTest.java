@@ -112,7 +112,7 @@ public class NotificationTest extends AppTest {
         return new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date(System.currentTimeMillis() + offset));
     }
 
-    // Jobs 12 and 15: each kind of push is stored; the centre lists all but facts, newest first,
+    // Each kind of push is stored; the centre lists all but facts, newest first,
     // without the expired coupon; only non-fact pushes make the badge due again; the token is kept.
     @Test
     public void pushesShowInTheCentreNewestFirst() throws Exception {
@@ -150,7 +150,7 @@ public class NotificationTest extends AppTest {
         assertEquals(View.GONE, rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivDiscount).getVisibility());
     }
 
-    // Job 13: a free experiment starts its scene, a discount opens payment with its code filled
+    // A free experiment starts its scene, a discount opens payment with its code filled
     // in, a web notification loads its page; a free experiment past its ttl says it has expired.
     @Test
     public void tappingNotificationsOpensTheirDetail() throws Exception {
@@ -192,7 +192,7 @@ public class NotificationTest extends AppTest {
         assertNull(shadowOf(expired).getNextStartedActivity());
     }
 
-    // Job 14 and the fact variants: facts listed newest first; a tap shows the fact with an
+    // The facts list and the fact variants: facts listed newest first; a tap shows the fact with an
     // image, with a source button, plain, or closes when the answer is missing.
     @Test
     public void factsListShowsEachVariant() throws Exception {

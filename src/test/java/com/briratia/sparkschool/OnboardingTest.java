@@ -88,7 +88,7 @@ public class OnboardingTest extends AppTest {
         return a.findViewById(id).getVisibility();
     }
 
-    // Job 2: a new user is registered for this app, keeps the user type and the contact number,
+    // A new user is registered for this app, keeps the user type and the contact number,
     // has the analytics profile pushed, and is asked for a phone; a returning user with a phone
     // gets this app added to the record and goes on to the start with a login session, and an
     // empty contact number hides the help row. Every LoginScreen here opens after the database
@@ -128,7 +128,7 @@ public class OnboardingTest extends AppTest {
         assertEquals("Other", read("userDetails/" + back + "/listOfApps/OTHERAPP/appName"));
     }
 
-    // Job 2: offline the chooser fails with a network error, shown as a toast; a cancelled
+    // Offline the chooser fails with a network error, shown as a toast; a cancelled
     // chooser leaves the user on LoginScreen; a connection lost after the choice fails the token
     // refresh, which is shown and closes the progress dialog.
     @Test
@@ -160,7 +160,7 @@ public class OnboardingTest extends AppTest {
         assertNull(nextStarted());
     }
 
-    // Job 3: empty and taken numbers are refused, a new one goes to the OTP screen; back asks,
+    // Empty and taken numbers are refused, a new one goes to the OTP screen; back asks,
     // and EXIT signs out and restarts.
     @Test
     public void phoneNumberScreenRefusesEmptyAndTakenNumbers() throws Exception {
@@ -196,7 +196,7 @@ public class OnboardingTest extends AppTest {
         assertEquals(SplashScreen.class, nextStarted());
     }
 
-    // Job 4: code sent with a countdown; short and wrong codes refused; after resend the right
+    // Code sent with a countdown; short and wrong codes refused; after resend the right
     // code links the phone, writes both records, logs the session in and opens AddUSN.
     @Test
     public void otpVerifiesCodeAndRecordsPhone() throws Exception {
@@ -234,7 +234,7 @@ public class OnboardingTest extends AppTest {
         assertTrue(otp.isFinishing());
     }
 
-    // Job 4: a malformed number, the timeout, a number held by another account, and change number.
+    // A malformed number, the timeout, a number held by another account, and change number.
     @Test
     public void otpErrorPaths() throws Exception {
         signIn("tonb.bad@example.com");
@@ -275,7 +275,7 @@ public class OnboardingTest extends AppTest {
         assertTrue(otp.isFinishing());
     }
 
-    // Helper of jobs 2-4: values come back unchanged, nothing is stored plain, the login flag,
+    // The session under sign-in: values come back unchanged, nothing is stored plain, the login flag,
     // and the activation rule for null and empty.
     @Test
     public void sessionManagerKeepsValuesObscured() {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: rating sheet, survey and publisher post, and the refused activation. */
+/** Rating sheet, survey and publisher post, and the refused activation. */
 public class SurveyRatingTest extends AppTest {
 
     private AppServerStandIn server;

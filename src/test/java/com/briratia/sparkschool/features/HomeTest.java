@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5-8 and 11: home, chapters, experiments, the scene and the referral dialog. */
+/** Home, chapters, experiments, the scene and the referral dialog. */
 public class HomeTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
